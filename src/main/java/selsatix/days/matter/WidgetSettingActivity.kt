@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.selsatix.daycount.R
 import selsatix.days.matter.desktop.WidgetUtils
-import selsatix.days.matter.settings.PreferenceKeys.WidgetSetting.widgetProgressKey
-import selsatix.days.matter.settings.PreferenceKeys.WidgetSetting.widgetThemeTypeKey
+import selsatix.days.matter.settings.PreferenceKeys.WidgetKeys.widgetProgressKey
+import selsatix.days.matter.settings.PreferenceKeys.WidgetKeys.widgetThemeTypeKey
 import selsatix.days.matter.settings.ThemeType
 import selsatix.days.matter.settings.WidgetMode
 import selsatix.days.matter.theme.ThemeDialog
@@ -85,8 +85,8 @@ class WidgetSettingActivity : AppCompatActivity(), ThemeDialog.ThemeChangeListen
         // Keys are the id text followed by the key constant, e.g. widget 7 gives "7" +
         // widgetThemeTypeKey. The casts expect the String and Int types that the save handler
         // writes.
-        themeName = PreferenceReader.get(this, widgetId.toString() + widgetThemeTypeKey, ThemeType.dark.name) as String
-        progress = PreferenceReader.get(this, widgetId.toString() + widgetProgressKey, 100) as Int
+        themeName = PreferenceReader.getValue(this, widgetId.toString() + widgetThemeTypeKey, ThemeType.dark.name) as String
+        progress = PreferenceReader.getValue(this, widgetId.toString() + widgetProgressKey, 100) as Int
 
         bindViews()
     }

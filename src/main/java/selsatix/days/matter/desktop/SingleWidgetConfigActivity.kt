@@ -39,7 +39,7 @@ class SingleWidgetConfigActivity : AppCompatActivity() {
             PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
-    private fun updateWidget(widgetModel: SingleWidgetModel) {
+    private fun updateWidget(widgetModel: ListWidgetModel) {
 
         val remoteViews = RemoteViews(packageName, R.layout.single_widget_info_layout)
         remoteViews.setTextViewText(R.id.app_name_tv, widgetModel.dayMatterModel.markContent)
@@ -110,8 +110,8 @@ class SingleWidgetConfigActivity : AppCompatActivity() {
     }
 
     private fun loadWidgetModels() {
-        WidgetUtils.loadWidgets(this, object : WidgetUtils.WidgetCallback<List<SingleWidgetModel>> {
-            override fun onResult(result: List<SingleWidgetModel>?) {
+        WidgetUtils.loadWidgets(this, object : WidgetUtils.WidgetCallback<List<ListWidgetModel>> {
+            override fun onResult(result: List<ListWidgetModel>?) {
                 if (result != null) {
                     // setItems takes an ArrayList, so the result list must be one.
                     adapter.setItems(result as ArrayList)
@@ -130,7 +130,7 @@ class SingleWidgetConfigActivity : AppCompatActivity() {
         adapter.notifyDataSetChanged()
 
         adapter.setOnItemClickListener(object : WidgetModelAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int, data: SingleWidgetModel) {
+            override fun onItemClick(position: Int, data: ListWidgetModel) {
                 updateWidget(data)
             }
         })

@@ -110,9 +110,9 @@ object WidgetUtils {
             // Any exception here is only printed and no message is sent, so the callback is never
             // called.
             try {
-                val key = PreferenceKeys.SINGLE_WIDGET_KEY_PREFIX + appWidgetId
-                val countDownId = PreferenceReader.getString(context, key, "") as String
-                val model = DayMatterDatabase.queryById(context, countDownId)
+                val key = PreferenceKeys.singleWidgetAppIdKey + appWidgetId
+                val countDownId = PreferenceReader.getValue(context, key, "") as String
+                val model = DayMatterDatabase.INSTANCE.queryById(context, countDownId)
 
                 val appModel = ListWidgetModel()
                 // With no record found, an empty ListWidgetModel is still sent rather than null.
@@ -120,7 +120,6 @@ object WidgetUtils {
                     appModel.dayMatterModel = model
                     appModel.days = CalendarUtils.calculateDays(model)
                     appModel.formatString = if (appModel.days == 0L) "今天" else CalendarUtils.formatDays(model)
-                    appModel.formatString = CalendarUtils.formatDays(model)
                 }
 
                 val message = Message()

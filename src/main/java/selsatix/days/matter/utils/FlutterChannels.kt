@@ -2,7 +2,7 @@ package selsatix.days.matter.utils
 
 import io.flutter.plugin.common.MethodChannel
 import selsatix.days.matter.MainActivity
-import selsatix.days.matter.analytics.logEvent
+import selsatix.days.matter.analytics.AnalyticsKt.logEvent
 import selsatix.days.matter.db.alarm.AlarmScheduler
 import selsatix.days.matter.desktop.WidgetUtils
 import selsatix.days.matter.web.WebViewActivity
@@ -46,7 +46,7 @@ class FlutterChannels(internal val activity: MainActivity) {
 
                 val method = methodCall.method
                 if (METHOD_REFRESH == method) {
-                    AlarmScheduler.AlarmRefresher.refresh(activity)
+                    AlarmScheduler.schedule(activity)
                     result.success(0)
                 }
                 Unit

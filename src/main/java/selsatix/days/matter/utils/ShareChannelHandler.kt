@@ -1,8 +1,8 @@
 package selsatix.days.matter.utils
 
-import com.yanzhenjie.permission.a
-import com.yanzhenjie.permission.b
-import com.yanzhenjie.permission.d
+import com.yanzhenjie.permission.Action
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.runtime.Permission
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import selsatix.days.matter.share.ShareUtils
@@ -15,10 +15,10 @@ internal class ShareChannelHandler(private val channels: FlutterChannels) : Meth
         val fileTitle = args["fileName"] as String?
         val method = methodCall.method
         if ("shareImage" == method) {
-            b.a(channels.activity).a()
-                .a(d.a)
-                .b(ShareGrantedCallback(filePath, fileTitle))
-                .a(ShareDeniedCallback)
+            AndPermission.with(channels.activity).runtime()
+                .permission(Permission.Group.STORAGE)
+                .onGranted(ShareGrantedCallback(filePath, fileTitle))
+                .onDenied(ShareDeniedCallback)
                 .start()
         }
         // Replies at once; the share happens later, after the permission request is answered, so
@@ -26,8 +26,8 @@ internal class ShareChannelHandler(private val channels: FlutterChannels) : Meth
         result.success(0)
     }
 
-    private inner class ShareGrantedCallback(private val filePath: String?, private val fileTitle: String?) : a<List<String>> {
-        override fun a(permissions: List<String>) {
+    private inner class ShareGrantedCallback(private val filePath: String?, private val fileTitle: String?) : Action<List<String>> {
+        override fun onAction(permissions: List<String>) {
             // Sharing runs on a new thread, off the thread that delivered the permission result.
             Thread(ShareRunnable()).start()
         }
@@ -40,9 +40,9 @@ internal class ShareChannelHandler(private val channels: FlutterChannels) : Meth
         }
     }
 
-    private object ShareDeniedCallback : a<List<String>> {
+    private object ShareDeniedCallback : Action<List<String>> {
         // Nothing is shared when the permission is denied.
-        override fun a(permissions: List<String>) {
+        override fun onAction(permissions: List<String>) {
 
         }
     }

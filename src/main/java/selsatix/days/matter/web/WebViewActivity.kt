@@ -19,7 +19,7 @@ import selsatix.days.matter.utils.ImmersionUtils
 import selsatix.days.matter.web.dsbridge.BaseWebView
 import selsatix.days.matter.web.dsbridge.WebViewActivityListener
 
-class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.Callback {
+class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.OnNoDoubleClickListener {
     companion object {
         fun start(mContext: Context, url: String?, postData: String?, pageTitle: String?) {
             val intent = Intent(mContext, WebViewActivity::class.java)
@@ -40,9 +40,9 @@ class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.Callback {
     private var filePathCallbacks: ValueCallback<Array<Uri>>? = null
 
     private fun initImmersionBar(): ImmersionBar? {
-        immersionBar!!.b(true)
+        immersionBar!!.statusBarDarkFont(true)
         if (!ImmersionUtils.isDarkFontSupported()) {
-            immersionBar!!.a(0.5f)
+            immersionBar!!.statusBarAlpha(0.5f)
         }
         return immersionBar
     }
@@ -50,7 +50,7 @@ class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.Callback {
     private fun beforeSetContentView() {
         immersionBar = ImmersionBar.with(this)
         if (immersionBar != null) {
-            initImmersionBar()?.l()
+            initImmersionBar()?.init()
         }
     }
 
@@ -164,7 +164,7 @@ class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.Callback {
     override fun onDestroy() {
         super.onDestroy()
         web.removeAllViews()
-        web.f()
+        web.destroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -177,8 +177,8 @@ class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.Callback {
     }
 
     private fun goBackOrFinish() {
-        if (web.d()) {
-            web.g()
+        if (web.canGoBack()) {
+            web.goBack()
         } else {
             finish()
         }

@@ -16,9 +16,9 @@ import selsatix.days.matter.MainActivity;
 import selsatix.days.matter.model.DayMatterModel;
 import selsatix.days.matter.model.ReminderType;
 import unnamed.DayMatterDatabase;
+import selsatix.days.matter.utils.CalendarUtils;
 import selsatix.days.matter.utils.DateFormatter;
 import selsatix.days.matter.utils.NotificationHelper;
-import selsatix.days.matter.utils.WidgetDataProvider;
 
 public final class AlarmReceiver extends BroadcastReceiver {
     public static final class AlarmReceiverCompanion {
@@ -41,7 +41,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
             @Override
             public final void run() {
-                for (DayMatterModel it : DayMatterDatabase.instance.queryAll(context)) {
+                for (DayMatterModel it : DayMatterDatabase.INSTANCE.queryAll(context)) {
                     handleModelOf(AlarmReceiver.this, context, it);
                 }
             }
@@ -65,9 +65,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 mCalendar.setTime(date);
                 // Moves the calendar to the occurrence chosen by the calendar type, repeat type
                 // and repeat count before counting days.
-                WidgetDataProvider.CalendarUtils
+                CalendarUtils
                         .adjustTargetDate(mCalendar, model.getCalendarType(), model.getRepeatType(), model.getRepeatCount());
-                long remainDays = WidgetDataProvider.CalendarUtils.getDaysFromNow(mCalendar);
+                long remainDays = CalendarUtils.getDaysFromNow(mCalendar);
                 // Reminders fire only when getDaysFromNow returns zero or less.
                 if (remainDays <= 0) {
                     final String[] markListContent = new String[1];
@@ -93,7 +93,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             // The date is saved before notifying, so later runs measure the gap
                             // from today.
                             model.setLastReminderDate(DateFormatter.formatDate(DateFormatter.getNowDate()));
-                            DayMatterDatabase.instance.updateLastReminderDate(context, model);
+                            DayMatterDatabase.INSTANCE.updateLastReminderDate(context, model);
                             markListContent[0] = model.getMarkContent();
                             showNotification(context, markListContent[0], "距离" +
                                     model.getMarkDate() + "还有" +
@@ -109,7 +109,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         long interval = (targetTime - nowTime) / 24 / 60 / 60 / 1000;
                         if (interval == model.getReminderDay()) {
                             model.setLastReminderDate(DateFormatter.formatDate(DateFormatter.getNowDate()));
-                            DayMatterDatabase.instance.updateLastReminderDate(context, model);
+                            DayMatterDatabase.INSTANCE.updateLastReminderDate(context, model);
                             markListContent[0] = model.getMarkContent();
                             showNotification(context, markListContent[0], "距离" +
                                     model.getMarkDate() + "还有" +

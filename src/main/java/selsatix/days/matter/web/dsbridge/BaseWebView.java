@@ -91,11 +91,11 @@ public class BaseWebView extends DWebView {
 
   public void initWebView() {
     settings = getSettings();
-    String ua = settings.a();
+    String ua = settings.getUserAgentString();
     // With user agent U, the result is U;_android{"version":"1"}_android.
-    settings.b(ua + ";_android" + "{\"version\":\"" + 1 + "\"}" + "_android");
-    settings.b(100);
-    settings.g(true);
+    settings.setUserAgentString(ua + ";_android" + "{\"version\":\"" + 1 + "\"}" + "_android");
+    settings.setTextZoom(100);
+    settings.setJavaScriptEnabled(true);
     DWebView.setWebContentsDebuggingEnabled(false);
 
     setWebViewClient(new WebClient());
@@ -129,8 +129,8 @@ public class BaseWebView extends DWebView {
     }
 
     @Override
-    public boolean c(WebView webView, String url, String message, JsResult result) {
-      return super.c(webView, url, message, result);
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+      return super.onJsConfirm(webView, url, message, result);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class BaseWebView extends DWebView {
     }
 
     @Override
-    public boolean a(WebView webView, String url, String message, JsResult result) {
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
       Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-      result.a();
+      result.confirm();
       return true;
     }
 
@@ -167,7 +167,7 @@ public class BaseWebView extends DWebView {
 
     @Override
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-      // Cleared in onPageStarted and read in b. The error view therefore stays after a failed load
+      // Cleared in onPageStarted and read in onPageFinished. The error view therefore stays after a failed load
       // ends and is removed only after a load without errors.
       hasLoadError = true;
       showErrorView();
@@ -190,8 +190,8 @@ public class BaseWebView extends DWebView {
     }
 
     @Override
-    public void b(WebView webView, String url) {
-      super.b(webView, url);
+    public void onPageFinished(WebView webView, String url) {
+      super.onPageFinished(webView, url);
       if (progressBar.getVisibility() != View.GONE) {
         progressBar.setVisibility(View.GONE);
       }
@@ -204,7 +204,7 @@ public class BaseWebView extends DWebView {
     }
 
     @Override
-    public boolean d(WebView webView, String url) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
       return handleUrlScheme(webView, url);
     }
 
@@ -227,9 +227,9 @@ public class BaseWebView extends DWebView {
           return true;
         } catch (Exception e) {
           // Any exception from starting the activity, such as no app for the scheme, falls back to
-          // the superclass's d.
+          // the superclass's shouldOverrideUrlLoading.
           e.printStackTrace();
-          return super.d(webView, url);
+          return super.shouldOverrideUrlLoading(webView, url);
         }
       }
     }
