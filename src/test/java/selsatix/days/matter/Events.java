@@ -15,6 +15,8 @@ import unnamed.DayMatterDatabase;
 
 /** The events table as the Dart screens make and fill it, and waits for the app's worker threads. */
 public final class Events {
+    private static SQLiteDatabase last;
+
     private Events() {
     }
 
@@ -22,8 +24,14 @@ public final class Events {
     public static SQLiteDatabase table(Context context) throws Exception {
         Field open = DayMatterDatabase.class.getDeclaredField("database");
         open.setAccessible(true);
-        open.set(null, null);
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("days_matter.db"), null);
+        if (open.get(null) != null) {
+            ((SQLiteDatabase) open.get(null)).close();
+            open.set(null, null);
+        }
+        if (last != null) {
+            last.close();
+        }
+        SQLiteDatabase db = last = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("days_matter.db"), null);
         db.execSQL("CREATE TABLE days_matter_tb (id TEXT PRIMARY KEY, creator INTEGER, uuid TEXT, mark_content TEXT,"
                 + " mark_date TEXT, format_type INTEGER, repeat_type INTEGER, repeat_count INTEGER,"
                 + " calendar_type INTEGER, reminder_type INTEGER, reminder_day INTEGER,"
@@ -43,13 +51,22 @@ public final class Events {
         return LocalDate.now().plusDays(days).toString();
     }
 
-    /** Runs the action, waits for the threads it started, then runs what they posted to the main looper. */
+    /**
+     * Runs the action, then runs the main looper and waits for the worker threads started on the way,
+     * until no new one starts.
+     */
     public static void settle(Runnable action) throws InterruptedException {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Set<Thread> seen = new HashSet<>(Thread.getAllStackTraces().keySet());
         action.run();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-                thread.join(10000);
+        boolean started = true;
+        while (started) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (seen.add(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join(10000);
+                    started = true;
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
