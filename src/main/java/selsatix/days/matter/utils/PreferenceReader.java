@@ -28,10 +28,7 @@ public final class PreferenceReader {
      * Returns the stored value, or defaultValue when none is stored under the key.
      */
     public static Object getValue(Context context, String key, Object defaultValue) {
-        SharedPreferences preferences = preferences(context);
-        if (!preferences.contains(key)) {
-            return defaultValue;
-        }
-        return preferences.getAll().get(key);
+        Object value = preferences(context).getAll().get(key);
+        return value == null ? defaultValue : value;
     }
 }
