@@ -44,9 +44,10 @@ public final class CalendarUtils {
         boolean lunar = calendarType == CalendarType.lunar.ordinal()
                 && (field == Calendar.YEAR || field == Calendar.MONTH);
         Date start = calendar.getTime();
+        long today = dayNumber(Calendar.getInstance());
         // Each step counts from the first date, so a day of month that a short month cuts off
         // comes back in the next long one.
-        for (int step = repeatCount; getDaysFromNow(calendar) > 0; step += repeatCount) {
+        for (int step = repeatCount; dayNumber(calendar) < today; step += repeatCount) {
             if (lunar) {
                 ChineseCalendar lunarCalendar = new ChineseCalendar(start);
                 lunarCalendar.add(field == Calendar.YEAR ? ChineseCalendar.EXTENDED_YEAR : ChineseCalendar.MONTH, step);
