@@ -133,18 +133,13 @@ class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.OnNoDoubleCli
             if (resultCode == Activity.RESULT_OK) {
                 val result = data?.data
                 filePathCallback?.let { callback ->
-                    result?.let {
-                        callback.onReceiveValue(result)
-                        filePathCallback = null
-                    }
+                    callback.onReceiveValue(result)
+                    filePathCallback = null
                 }
                 filePathCallbacks?.let { callback ->
-                    result?.let {
-                        // The callback is cleared only after it receives a URI. A successful
-                        // result with no data leaves it set.
-                        callback.onReceiveValue(arrayOf(result))
-                        filePathCallbacks = null
-                    }
+                    // A successful result with no data still answers the page, with null.
+                    callback.onReceiveValue(result?.let { arrayOf(it) })
+                    filePathCallbacks = null
                 }
             }
         }

@@ -127,7 +127,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void theFileChooserGetsThePickedPictureOrNull() {
+    public void theFileChooserIsAlwaysAnsweredWithThePickedPictureOrNull() {
         WebViewActivity activity = open(Map.of("url", URL));
         BaseWebView web = web(activity);
         List<Uri[]> answers = new ArrayList<>();
@@ -142,8 +142,13 @@ public class WebPageTest {
         web.getWebChromeClient().onShowFileChooser(web, answers::add, null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
+        web.getWebChromeClient().onShowFileChooser(web, answers::add, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+
+        assertEquals(3, answers.size());
         assertArrayEquals(new Uri[]{picture}, answers.get(0));
         assertNull(answers.get(1));
+        assertNull(answers.get(2));
     }
 
     @Test
