@@ -2,7 +2,7 @@ package selsatix.days.matter;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import l.a.b.d;
+import io.flutter.app.FlutterApplication;
 
 import selsatix.days.matter.db.alarm.AlarmScheduler;
 import selsatix.days.matter.utils.ProcessUtils;
@@ -11,7 +11,7 @@ import selsatix.days.matter.utils.ProcessUtils;
  * getInstance() returns null in any process other than the main one. initServices() still runs in
  * every process, so each one schedules alarms.
  */
-public class DayMatterApplication extends d {
+public class DayMatterApplication extends FlutterApplication {
     private static DayMatterApplication instance;
 
     public static DayMatterApplication getInstance() {

@@ -34,7 +34,7 @@ public class StartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("modelId", "42");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Map<?, ?> reply = (Map<?, ?>) activity.c().invokeMethod("flutter_method_channel_widget", "openDetailPage", null);
+        Map<?, ?> reply = (Map<?, ?>) activity.getFlutterView().invokeMethod("flutter_method_channel_widget", "openDetailPage", null);
         assertEquals("42", reply.get("id"));
     }
 }

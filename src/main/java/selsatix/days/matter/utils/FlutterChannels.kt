@@ -23,7 +23,7 @@ class FlutterChannels(internal val activity: MainActivity) {
     }
 
     private fun registerChannels() {
-        MethodChannel(activity.c(), "flutter_method_channel_native_webview")
+        MethodChannel(activity.flutterView, "flutter_method_channel_native_webview")
             .setMethodCallHandler { methodCall, result ->
                 val method = methodCall.method
                 if ("openWebView" == method) {
@@ -40,7 +40,7 @@ class FlutterChannels(internal val activity: MainActivity) {
             }
 
 
-        MethodChannel(activity.c(), "flutter_method_channel_refresh_alarm")
+        MethodChannel(activity.flutterView, "flutter_method_channel_refresh_alarm")
             .setMethodCallHandler { methodCall, result ->
                 val METHOD_REFRESH = "refresh"
 
@@ -53,10 +53,10 @@ class FlutterChannels(internal val activity: MainActivity) {
             }
 
 
-        MethodChannel(activity.c(), "flutter_method_channel_share")
+        MethodChannel(activity.flutterView, "flutter_method_channel_share")
         .setMethodCallHandler(ShareChannelHandler(this))
 
-        MethodChannel(activity.c(), "flutter_method_channel_widget")
+        MethodChannel(activity.flutterView, "flutter_method_channel_widget")
             .setMethodCallHandler { methodCall, result ->
                 val map = mutableMapOf<String, Any?>()
 
@@ -78,7 +78,7 @@ class FlutterChannels(internal val activity: MainActivity) {
             }
 
 
-        MethodChannel(activity.c(), "flutter_method_channel_utils")
+        MethodChannel(activity.flutterView, "flutter_method_channel_utils")
         .setMethodCallHandler { methodCall, result ->
             val METHOD_IS_IN_DARK_MODE = "isInDarkMode"
             val METHOD_GO_APP_STORE = "goAppStore"

@@ -228,11 +228,11 @@ public class WidgetTest {
     @Test
     public void refreshOnTheWidgetChannelRedrawsOnlyPlacedWidgets() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Map.of(), activity.c().invokeMethod("flutter_method_channel_widget", "refresh", null));
+        assertEquals(Map.of(), activity.getFlutterView().invokeMethod("flutter_method_channel_widget", "refresh", null));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 
         place(ListWidgetProvider.class, 5);
-        assertEquals(Map.of(), activity.c().invokeMethod("flutter_method_channel_widget", "refresh", null));
+        assertEquals(Map.of(), activity.getFlutterView().invokeMethod("flutter_method_channel_widget", "refresh", null));
         assertEquals(2, shadowOf(app).getBroadcastIntents().size());
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(app).getBroadcastIntents().get(0).getAction());
     }

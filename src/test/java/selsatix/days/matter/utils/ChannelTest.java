@@ -46,27 +46,27 @@ public class ChannelTest {
     @Test
     public void utilsAnswerTheDarkModeAndOpenTheStoreAndMail() {
         MainActivity activity = main();
-        assertEquals(Map.of("isDark", false), activity.c().invokeMethod(UTILS, "isInDarkMode", null));
+        assertEquals(Map.of("isDark", false), activity.getFlutterView().invokeMethod(UTILS, "isInDarkMode", null));
         RuntimeEnvironment.setQualifiers("+night");
-        assertEquals(Map.of("isDark", true), main().c().invokeMethod(UTILS, "isInDarkMode", null));
+        assertEquals(Map.of("isDark", true), main().getFlutterView().invokeMethod(UTILS, "isInDarkMode", null));
 
-        assertEquals(Map.of(), activity.c().invokeMethod(UTILS, "goAppStore", null));
+        assertEquals(Map.of(), activity.getFlutterView().invokeMethod(UTILS, "goAppStore", null));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.selsatix.daycount", store.getDataString());
 
-        activity.c().invokeMethod(UTILS, "sendEmail", Map.of("email", "help@mail.invalid"));
+        activity.getFlutterView().invokeMethod(UTILS, "sendEmail", Map.of("email", "help@mail.invalid"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:help@mail.invalid", mail.getDataString());
 
-        assertEquals(Map.of(), activity.c().invokeMethod(UTILS, "unknown", null));
+        assertEquals(Map.of(), activity.getFlutterView().invokeMethod(UTILS, "unknown", null));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void analyticsEventsReachTheAnalyticsLog() {
-        main().c().invokeMethod(UTILS, "analyticsEvent", Map.of("eventName", "share_card", "eventMap", Map.of("from", "detail")));
+        main().getFlutterView().invokeMethod(UTILS, "analyticsEvent", Map.of("eventName", "share_card", "eventMap", Map.of("from", "detail")));
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0);
         assertTrue(item.msg, item.msg.startsWith("share_card") && item.msg.contains("from=detail"));
     }
@@ -87,7 +87,7 @@ public class ChannelTest {
         Uri stored = Uri.parse("content://media/external/images/media/1");
         ByteArrayOutputStream store = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(stored, store);
-        assertEquals(0, activity.c().invokeMethod("flutter_method_channel_share", "shareImage",
+        assertEquals(0, activity.getFlutterView().invokeMethod("flutter_method_channel_share", "shareImage",
                 Map.of("filePath", path, "fileName", "卡片")));
 
         Intent sheet = awaitStarted(activity);
@@ -105,7 +105,7 @@ public class ChannelTest {
     public void nothingIsSharedWhenStorageIsDenied() throws Exception {
         MainActivity activity = main();
         String path = picture();
-        assertEquals(0, activity.c().invokeMethod("flutter_method_channel_share", "shareImage",
+        assertEquals(0, activity.getFlutterView().invokeMethod("flutter_method_channel_share", "shareImage",
                 Map.of("filePath", path, "fileName", "卡片")));
         Intent ask = awaitStarted(activity);
         assertEquals(BridgeActivity.class.getName(), ask.getComponent().getClassName());

@@ -45,7 +45,7 @@ public class WebPageTest {
     /** Opens the page as the Dart side does, and starts the screen that it asked for. */
     private WebViewActivity open(Map<String, String> arguments) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(0, main.c().invokeMethod("flutter_method_channel_native_webview", "openWebView", arguments));
+        assertEquals(0, main.getFlutterView().invokeMethod("flutter_method_channel_native_webview", "openWebView", arguments));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(WebViewActivity.class, started).setup().get();

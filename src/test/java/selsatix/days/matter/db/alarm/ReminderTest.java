@@ -180,7 +180,7 @@ public class ReminderTest {
             LocalDateTime time = LocalDateTime.now().plusMinutes(minutes);
             PreferenceReader.put(app, PreferenceKeys.dailyReminderTimeKey,
                     String.format("%02d:%02d", time.getHour(), time.getMinute()));
-            assertEquals(0, activity.c().invokeMethod("flutter_method_channel_refresh_alarm", "refresh", null));
+            assertEquals(0, activity.getFlutterView().invokeMethod("flutter_method_channel_refresh_alarm", "refresh", null));
             assertEquals(nextMinute(time.getHour(), time.getMinute()), scheduledMinute());
         }
     }
