@@ -10,8 +10,6 @@ import com.selsatix.daycount.R;
 import java.util.Calendar;
 import java.util.Date;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import selsatix.days.matter.MainActivity;
 import selsatix.days.matter.model.DayMatterModel;
 import selsatix.days.matter.model.ReminderType;
@@ -21,19 +19,6 @@ import selsatix.days.matter.utils.DateFormatter;
 import selsatix.days.matter.utils.NotificationHelper;
 
 public final class AlarmReceiver extends BroadcastReceiver {
-    public static final class AlarmReceiverCompanion {
-        private AlarmReceiverCompanion() {
-        }
-
-        public AlarmReceiverCompanion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
-    static {
-        new AlarmReceiverCompanion(null);
-    }
-
     private final void scheduleAll(final Context context) {
         // Runs the database query off the receiver's thread. handleModel and notifications
         // therefore run on this worker thread.
@@ -42,17 +27,11 @@ public final class AlarmReceiver extends BroadcastReceiver {
             @Override
             public final void run() {
                 for (DayMatterModel it : DayMatterDatabase.INSTANCE.queryAll(context)) {
-                    handleModelOf(AlarmReceiver.this, context, it);
+                    handleModel(context, it);
                 }
             }
         }).start();
     }
-
-    public static final void handleModelOf(
-            AlarmReceiver alarmReceiver, Context context, DayMatterModel dayMatterModel) {
-        alarmReceiver.handleModel(context, dayMatterModel);
-    }
-
 
     private final void handleModel(Context context, DayMatterModel model) {
         // Only daily and before reminders are handled. Other types, and dates that fail to parse,
@@ -61,57 +40,52 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 model.getReminderType() == ReminderType.before.ordinal()) {
             Date date = DateFormatter.parseDate(model.getMarkDate());
             if (date != null) {
-                Calendar mCalendar = Calendar.getInstance();
-                mCalendar.setTime(date);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
                 // Moves the calendar to the occurrence chosen by the calendar type, repeat type
                 // and repeat count before counting days.
                 CalendarUtils
-                        .adjustTargetDate(mCalendar, model.getCalendarType(), model.getRepeatType(), model.getRepeatCount());
-                long remainDays = CalendarUtils.getDaysFromNow(mCalendar);
+                        .adjustTargetDate(calendar, model.getCalendarType(), model.getRepeatType(), model.getRepeatCount());
+                long remainDays = CalendarUtils.getDaysFromNow(calendar);
                 // Reminders fire only when getDaysFromNow returns zero or less.
                 if (remainDays <= 0) {
-                    final String[] markListContent = new String[1];
                     if (model.getReminderType() == ReminderType.daily.ordinal()) {
                         // -1 marks "never reminded". Integer division turns it into 0 days, so the
-                        // l == -1 test is what forces the first reminder.
-                        long l = -1L;
+                        // elapsed == -1 test is what forces the first reminder.
+                        long elapsed = -1L;
                         if (!TextUtils.isEmpty(model.getLastReminderDate())) {
                             Date lastDate = DateFormatter.parseDate(model.getLastReminderDate());
                             if (lastDate != null) {
-                                Date now = DateFormatter.getNowDate();
-                                l = now.getTime() - lastDate.getTime();
+                                elapsed = DateFormatter.getNowDate().getTime() - lastDate.getTime();
                             }
 
                         }
                         // Whole days, truncated. For example, 36 hours gives 1 and 23 hours gives
                         // 0.
-                        long days = l / (24 * 60 * 60 * 1000);
+                        long days = elapsed / (24 * 60 * 60 * 1000);
 
 
                         //判断今天提醒过没
-                        if (days >= model.getReminderDay() || l == -1) {
+                        if (days >= model.getReminderDay() || elapsed == -1) {
                             // The date is saved before notifying, so later runs measure the gap
                             // from today.
                             model.setLastReminderDate(DateFormatter.formatDate(DateFormatter.getNowDate()));
                             DayMatterDatabase.INSTANCE.updateLastReminderDate(context, model);
-                            markListContent[0] = model.getMarkContent();
-                            showNotification(context, markListContent[0], "距离" +
+                            showNotification(context, model.getMarkContent(), "距离" +
                                     model.getMarkDate() + "还有" +
                                     Math.abs(remainDays) + '天');
                         }
 
                     } else if (model.getReminderType() == ReminderType.before.ordinal()) {
-                        long targetTime = mCalendar.getTime().getTime();
-                        Date nowDate = DateFormatter.getNowDate();
-                        long nowTime = nowDate.getTime();
+                        long targetTime = calendar.getTimeInMillis();
+                        long nowTime = DateFormatter.getNowDate().getTime();
                         // Division truncates toward zero. For example, 2.5 days ahead gives 2, so
                         // this must equal reminderDay exactly.
                         long interval = (targetTime - nowTime) / 24 / 60 / 60 / 1000;
                         if (interval == model.getReminderDay()) {
                             model.setLastReminderDate(DateFormatter.formatDate(DateFormatter.getNowDate()));
                             DayMatterDatabase.INSTANCE.updateLastReminderDate(context, model);
-                            markListContent[0] = model.getMarkContent();
-                            showNotification(context, markListContent[0], "距离" +
+                            showNotification(context, model.getMarkContent(), "距离" +
                                     model.getMarkDate() + "还有" +
                                     Math.abs(remainDays) + '天');
                         }
@@ -123,9 +97,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    private final void showNotification(Context context, String tittle, String content) {
+    private final void showNotification(Context context, String title, String content) {
         Intent intent = new Intent(context, MainActivity.class);
-        NotificationHelper.sendNotification(context, tittle, content, R.mipmap.icon_app_logo, intent);
+        NotificationHelper.sendNotification(context, title, content, R.mipmap.icon_app_logo, intent);
     }
 
 

@@ -18,7 +18,7 @@ class AlarmScheduler(private val context: Context, private val alarmId: Int) {
 
     private val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-    private fun cancelAlarm(): Unit {
+    private fun cancelAlarm() {
         alarmManager.cancel(createAlarmIntent())
         // On releases before Lollipop, an ALARM_CHANGED broadcast reports the alarm as cleared.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -58,7 +58,7 @@ class AlarmScheduler(private val context: Context, private val alarmId: Int) {
         return c.timeInMillis
     }
 
-    fun scheduleAlarm(): Unit {
+    fun scheduleAlarm() {
         val alarmTime = computeNextAlarmMillis()
 
         // Any earlier alarm for this id is removed first, so at most one stays pending.
@@ -88,9 +88,8 @@ class AlarmScheduler(private val context: Context, private val alarmId: Int) {
          */
         private const val ALARM_ID = 1000
 
-        fun schedule(context: Context): Unit {
-            val nextAlarm = AlarmScheduler(context, ALARM_ID)
-            nextAlarm.scheduleAlarm()
+        fun schedule(context: Context) {
+            AlarmScheduler(context, ALARM_ID).scheduleAlarm()
         }
     }
 }
