@@ -5,8 +5,5 @@ package selsatix.days.matter.settings;
  */
 public enum WidgetMode {
     Single,
-    List;
-
-    WidgetMode() {
-    }
+    List
 }

@@ -1,6 +1,7 @@
 package selsatix.days.matter.theme;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -11,8 +12,6 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.selsatix.daycount.R;
-
-import kotlin._Assertions;
 
 import selsatix.days.matter.settings.ThemeType;
 import selsatix.days.matter.utils.DateFormatter;
@@ -36,17 +35,16 @@ public final class ThemeDialog extends AppCompatDialog {
     }
 
     private void setupViews(Context context) {
-        // no title bar
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         if (this.getWindow() != null) {
-            // Colour 0 is fully transparent, so only the layout's own background shows.
-            this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window background, so only the layout's own background shows.
+            this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         this.setCanceledOnTouchOutside(true);
         this.setCancelable(true);
         this.setContentView(R.layout.widget_theme_dialog);
-        this.whiteRadio = (RadioButton) findViewById(R.id.white_rb);
-        this.darkRadio = (RadioButton) findViewById(R.id.dark_rb);
+        this.whiteRadio = findViewById(R.id.white_rb);
+        this.darkRadio = findViewById(R.id.dark_rb);
         // The buttons are checked before the group listener is attached, so the initial selection
         // never calls onThemeChanged.
         if (selectedTheme != null) {
@@ -63,7 +61,7 @@ public final class ThemeDialog extends AppCompatDialog {
                     break;
             }
         }
-        themeGroup = (RadioGroup) findViewById(R.id.mRadioGroup);
+        themeGroup = findViewById(R.id.mRadioGroup);
         if (themeGroup != null) {
             themeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -72,17 +70,13 @@ public final class ThemeDialog extends AppCompatDialog {
                     // with it.
                     switch (checkedId) {
                         case R.id.dark_rb:
-                            setSelectedTheme(ThemeDialog.this, ThemeType.dark);
+                            selectedTheme = ThemeType.dark;
                             break;
                         case R.id.white_rb:
-                            setSelectedTheme(ThemeDialog.this, ThemeType.white);
+                            selectedTheme = ThemeType.white;
                     }
-                    ThemeType type = getSelectedTheme(ThemeDialog.this);
-                    if (type != null) {
-                        ThemeChangeListener changeListener = getListener(ThemeDialog.this);
-                        if (changeListener != null) {
-                            changeListener.onThemeChanged(type);
-                        }
+                    if (selectedTheme != null && listener != null) {
+                        listener.onThemeChanged(selectedTheme);
                     }
                 }
             });
@@ -93,36 +87,17 @@ public final class ThemeDialog extends AppCompatDialog {
         void onThemeChanged(ThemeType type);
     }
 
-    public static final void setSelectedTheme(ThemeDialog themeDialog, ThemeType selectedTheme) {
-        themeDialog.selectedTheme = selectedTheme;
-    }
-
-    public static final ThemeType getSelectedTheme(ThemeDialog themeDialog) {
-        return themeDialog.selectedTheme;
-    }
-
-    public static final ThemeChangeListener getListener(ThemeDialog themeDialog) {
-        return themeDialog.listener;
-    }
-
-
     @Override
     protected void onCreate(Bundle bundle) {
-        boolean hasWindow = getWindow() != null;
-        // A window is required. This check throws only when Kotlin assertions are enabled.
-        if (_Assertions.ENABLED && !hasWindow) {
-            throw new AssertionError("Assertion failed");
-        }
+        // A window is required. This check throws only when assertions are enabled.
+        assert getWindow() != null : "Assertion failed";
         Window window = this.getWindow();
         WindowManager.LayoutParams param = window.getAttributes();
         // The width is set before super.onCreate. For example, a 1080 px wide screen gives (int)
         // 1004.4 = 1004 px.
-        double width = (double) DateFormatter.getScreenWidth(this.getContext()) * 0.93D;
-        param.width = (int) width;
-        window = this.getWindow();
+        param.width = (int) (DateFormatter.getScreenWidth(this.getContext()) * 0.93D);
         window.setAttributes(param);
         super.onCreate(bundle);
-        Context context = this.getContext();
-        setupViews(context);
+        setupViews(this.getContext());
     }
 }
