@@ -108,15 +108,15 @@ class WidgetSettingActivity : AppCompatActivity(), ThemeDialog.ThemeChangeListen
         // refreshProgress is called explicitly further down.
         seekBar.progress = progress
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                progress = p1
+            override fun onProgressChanged(bar: SeekBar?, newProgress: Int, fromUser: Boolean) {
+                progress = newProgress
                 refreshProgress()
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(bar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(bar: SeekBar?) {
             }
         })
 

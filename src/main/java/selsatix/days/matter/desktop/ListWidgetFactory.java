@@ -63,9 +63,9 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
 
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row position serves as the id, which is why hasStableIds returns false.
-        return i;
+        return position;
     }
 
     @Override
@@ -85,9 +85,9 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
 
 
     @Override
-    public RemoteViews getViewAt(int i) {
+    public RemoteViews getViewAt(int position) {
         // The position is only valid for the list read at the last onDataSetChanged.
-        ListWidgetModel model = models.get(i);
+        ListWidgetModel model = models.get(position);
         //绑定Item
         RemoteViews item = new RemoteViews(context.getPackageName(), R.layout.list_widget_item_layout);
 

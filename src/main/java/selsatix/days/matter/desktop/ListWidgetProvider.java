@@ -65,8 +65,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
      * reads the new list when it refreshes.
      */
     private void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
-        WidgetUtils widgetUtils = WidgetUtils.INSTANCE;
-        widgetUtils.loadWidgets(context, (models) -> {
+        WidgetUtils.INSTANCE.loadWidgets(context, (models) -> {
             // Must run before notifyAppWidgetViewDataChanged, or the factory reads the previous
             // list. The cast requires the loader to hand over an ArrayList.
             modelCache.put(appWidgetId, (ArrayList<ListWidgetModel>) models);
@@ -76,14 +75,14 @@ public class ListWidgetProvider extends AppWidgetProvider {
             String type = (String) PreferenceReader.getValue(context, appWidgetId + PreferenceKeys.WidgetKeys.widgetThemeTypeKey, ThemeType.dark.name());
             int progress = (Integer) PreferenceReader.getValue(context, appWidgetId + PreferenceKeys.WidgetKeys.widgetProgressKey, 100);
             //绑定listView
-            Intent intentt = new Intent(context, ListWidgetRemoteService.class);
-            intentt.setExtrasClassLoader(ListWidgetModel.class.getClassLoader());
-            intentt.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            Intent serviceIntent = new Intent(context, ListWidgetRemoteService.class);
+            serviceIntent.setExtrasClassLoader(ListWidgetModel.class.getClassLoader());
+            serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             /*
              * 必须要设置这个，这样相同的id用来传递的数据不会混乱
              */
-            intentt.setData(Uri.parse(intentt.toUri(Intent.URI_INTENT_SCHEME)));
-            widget.setRemoteAdapter(R.id.listView, intentt);
+            serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
+            widget.setRemoteAdapter(R.id.listView, serviceIntent);
             widget.setOnClickPendingIntent(R.id.setting_iv, createSettingIntent(appWidgetId));
             widget.setOnClickPendingIntent(R.id.parent_fl, createMainActivityIntent(appWidgetId));
             // Rows only add a fill-in intent carrying modelId, which is merged into this template
@@ -123,8 +122,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
         // whatever its action, refreshes every list widget. If the ids are null, the refresh is
         // skipped.
         super.onReceive(context, intent);
-        WidgetUtils widgetUtils = WidgetUtils.INSTANCE;
-        int[] ids = widgetUtils.getWidgetIds(context, ListWidgetProvider.class.getName());
+        int[] ids = WidgetUtils.INSTANCE.getWidgetIds(context, ListWidgetProvider.class.getName());
         if (ids!=null) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             onUpdate(context, appWidgetManager, ids);

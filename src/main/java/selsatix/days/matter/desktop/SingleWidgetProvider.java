@@ -56,8 +56,7 @@ public class SingleWidgetProvider extends AppWidgetProvider {
      * model, nothing is pushed.
      */
     private void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
-        WidgetUtils widgetUtils = WidgetUtils.INSTANCE;
-        widgetUtils.loadWidget(context, appWidgetId, (model) -> {
+        WidgetUtils.INSTANCE.loadWidget(context, appWidgetId, (model) -> {
             RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.single_widget_info_layout);
             // Without a model or its DayMatterModel, updateAppWidget is never called and the
             // widget keeps whatever it showed before.
@@ -70,7 +69,6 @@ public class SingleWidgetProvider extends AppWidgetProvider {
             int progress = (Integer) PreferenceReader.getValue(context, appWidgetId + PreferenceKeys.WidgetKeys.widgetProgressKey, 100);
 
             widget.setTextViewText(R.id.app_name_tv, model.getDayMatterModel().getMarkContent());
-            widget.setTextViewText(R.id.titleTv, tipTitle);
             widget.setTextViewText(R.id.titleTv, tipTitle);
             widget.setTextViewText(R.id.contentTv, model.getFormatString());
             String activityTime = model.getDayMatterModel().getMarkDate();
@@ -113,8 +111,7 @@ public class SingleWidgetProvider extends AppWidgetProvider {
         // As in the list provider, every broadcast ends with a refresh of all single widgets. If
         // the ids are null, the refresh is skipped.
         super.onReceive(context, intent);
-        WidgetUtils widgetUtils = WidgetUtils.INSTANCE;
-        int[] ids = widgetUtils.getWidgetIds(context, SingleWidgetProvider.class.getName());
+        int[] ids = WidgetUtils.INSTANCE.getWidgetIds(context, SingleWidgetProvider.class.getName());
         if (ids!=null) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             onUpdate(context, appWidgetManager, ids);

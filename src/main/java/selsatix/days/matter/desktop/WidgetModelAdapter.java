@@ -85,11 +85,11 @@ public final class WidgetModelAdapter extends RecyclerView.Adapter<RecyclerView.
          * The null checks let layouts that lack either TextView still bind.
          */
         public final void bind(ListWidgetModel model, final int position) {
-            TextView markContentView = (TextView) this.itemView.findViewById(R.id.mark_content_tv);
+            TextView markContentView = this.itemView.findViewById(R.id.mark_content_tv);
             if (markContentView != null) {
                 markContentView.setText(model.getDayMatterModel().getMarkContent() + model.getDayStatus());
             }
-            TextView targetTimeView = (TextView) this.itemView.findViewById(R.id.target_time_tv);
+            TextView targetTimeView = this.itemView.findViewById(R.id.target_time_tv);
             if (targetTimeView != null) {
                 // String.valueOf turns a null format string into the text "null".
                 targetTimeView.setText(String.valueOf(model.getFormatString()));

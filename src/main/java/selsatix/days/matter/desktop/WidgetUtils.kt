@@ -21,7 +21,7 @@ object WidgetUtils {
      * placed; with none placed, nothing is sent.
      */
     fun refreshWidgets(context: Context) {
-        val WIDGET_CLASS_GRID = ListWidgetProvider::class.java.name
+        val WIDGET_CLASS_LIST = ListWidgetProvider::class.java.name
         val WIDGET_CLASS_SINGLE = SingleWidgetProvider::class.java.name
 
         val widgetManager = AppWidgetManager.getInstance(context)
@@ -31,7 +31,7 @@ object WidgetUtils {
         // refresh both.
         for (info in widgetManager.installedProviders) {
             val className = info.provider.className
-            if ((WIDGET_CLASS_GRID == className || WIDGET_CLASS_SINGLE == className)) {
+            if ((WIDGET_CLASS_LIST == className || WIDGET_CLASS_SINGLE == className)) {
                 val ids = widgetManager.getAppWidgetIds(info.provider)
                 if (ids != null && ids.isNotEmpty()){
                     hasWidget = true
