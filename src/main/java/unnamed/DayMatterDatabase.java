@@ -23,13 +23,13 @@ public final class DayMatterDatabase {
   }
 
   // Opens the database on first use and reuses it afterwards.
-  private final SQLiteDatabase openDatabase(Context mContext) {
+  private final SQLiteDatabase openDatabase(Context context) {
     if (database == null) {
       synchronized (DayMatterDatabase.class) {
         // Checked again under the class lock so two threads that both saw null cannot both open
         // the file.
         if (database == null) {
-          File dbPath = mContext.getDatabasePath("days_matter.db");
+          File dbPath = context.getDatabasePath("days_matter.db");
           // Creates the file in the app's database directory if it does not exist yet.
           database = SQLiteDatabase.openOrCreateDatabase(dbPath.getPath(), null);
         }
@@ -39,11 +39,11 @@ public final class DayMatterDatabase {
     return database;
   }
 
-  public final synchronized List<DayMatterModel> queryAll(Context mContext) {
+  public final synchronized List<DayMatterModel> queryAll(Context context) {
     List<DayMatterModel> result = new ArrayList<>();
 
     try {
-      SQLiteDatabase db = this.openDatabase(mContext);
+      SQLiteDatabase db = this.openDatabase(context);
       // Soft-deleted rows (is_delete not 0) are left out.
       Cursor cursor = db != null ? db.rawQuery("SELECT * FROM days_matter_tb  where is_delete = 0", new String[0]) : null;
       if (cursor != null) {
@@ -74,12 +74,12 @@ public final class DayMatterDatabase {
     return result;
   }
 
-  public final synchronized DayMatterModel queryById(Context mContext, String id) {
+  public final synchronized DayMatterModel queryById(Context context, String id) {
     DayMatterLogger.log("Zemlo", "----queryDayMatterModelById " + id + "---");
 
     DayMatterModel result = null;
     try {
-      SQLiteDatabase db = this.openDatabase(mContext);
+      SQLiteDatabase db = this.openDatabase(context);
       Cursor cursor = db != null ? db.rawQuery("SELECT * FROM days_matter_tb  where is_delete = 0 and id = ?", new String[]{id}) : null;
 
       // Only the first matching row is used. Returns null when no row matches or the read fails.
@@ -112,9 +112,9 @@ public final class DayMatterDatabase {
    * Unlike the queries, exceptions from the update reach the caller. A non-matching id changes no
    * rows and reports nothing.
    */
-  public final synchronized void updateLastReminderDate(Context mContext, DayMatterModel model) {
+  public final synchronized void updateLastReminderDate(Context context, DayMatterModel model) {
     String sql = "UPDATE 'days_matter_tb' SET  last_reminder_date=?  WHERE id=?";
-    SQLiteDatabase database = this.openDatabase(mContext);
+    SQLiteDatabase database = this.openDatabase(context);
     if (database != null) {
       // Both values are bound as text through String.valueOf.
       database.execSQL(sql, new Object[]{String.valueOf(model.getLastReminderDate()), String.valueOf(model.getId())});

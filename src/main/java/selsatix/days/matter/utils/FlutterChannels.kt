@@ -33,10 +33,9 @@ class FlutterChannels(internal val activity: MainActivity) {
                     val postData = params["postData"] as String? ?: ""
                     val url = params["url"] as String? ?: ""
                     val title = params["title"] as String? ?: ""
-                    WebViewActivity.Companion.start(activity, url, postData, title)
+                    WebViewActivity.start(activity, url, postData, title)
                     result.success(0)
                 }
-                Unit
             }
 
 
@@ -49,7 +48,6 @@ class FlutterChannels(internal val activity: MainActivity) {
                     AlarmScheduler.schedule(activity)
                     result.success(0)
                 }
-                Unit
             }
 
 

@@ -34,8 +34,7 @@ internal class ShareChannelHandler(private val channels: FlutterChannels) : Meth
 
         private inner class ShareRunnable : Runnable {
             override fun run() {
-                val context = channels.activity
-                ShareUtils.shareImage(context, filePath, fileTitle)
+                ShareUtils.shareImage(channels.activity, filePath, fileTitle)
             }
         }
     }

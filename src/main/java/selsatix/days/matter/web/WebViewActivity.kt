@@ -21,13 +21,13 @@ import selsatix.days.matter.web.dsbridge.WebViewActivityListener
 
 class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.OnNoDoubleClickListener {
     companion object {
-        fun start(mContext: Context, url: String?, postData: String?, pageTitle: String?) {
-            val intent = Intent(mContext, WebViewActivity::class.java)
+        fun start(context: Context, url: String?, postData: String?, pageTitle: String?) {
+            val intent = Intent(context, WebViewActivity::class.java)
             // These keys must match the ones read in loadContent.
             intent.putExtra("URL", url)
             intent.putExtra("POST_DATA", postData)
             intent.putExtra("TITLE", pageTitle)
-            mContext.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -90,8 +90,7 @@ class WebViewActivity : AppCompatActivity(), NoDoubleClickListener.OnNoDoubleCli
                 return true
             }
         })
-        val clickListener = NoDoubleClickListener(this)
-        backView.setOnClickListener(clickListener)
+        backView.setOnClickListener(NoDoubleClickListener(this))
         // The title is set only when the extra is present; an empty string still replaces the
         // layout text.
         title?.apply {
