@@ -21,8 +21,8 @@ public final class AnalyticsKt {
         Bundle bundle = new Bundle();
         // Null params logs the event with an empty bundle.
         if (params != null) {
-            for (String str : params.keySet()) {
-                bundle.putString(str, params.get(str));
+            for (String key : params.keySet()) {
+                bundle.putString(key, params.get(key));
             }
         }
         FirebaseAnalytics.getInstance(context).logEvent(event, bundle);

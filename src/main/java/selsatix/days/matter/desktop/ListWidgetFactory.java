@@ -99,14 +99,14 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
         String tipTitle = model.getDayStatus();
         // The theme is read for each row, so a theme change shows up on the next data refresh.
         String type = (String) PreferenceReader.getValue(context, widgetId + PreferenceKeys.WidgetKeys.widgetThemeTypeKey, ThemeType.dark.name());
-        int titleId = 0;
+        int textColorId = 0;
         if (ThemeType.white.name().equals(type)) {
-            titleId = R.color.widget_dark_textColor;
+            textColorId = R.color.widget_dark_textColor;
         } else {
-            titleId = R.color.widget_white_textColor;
+            textColorId = R.color.widget_white_textColor;
         }
-        item.setTextColor(R.id.mark_content_tv, context.getResources().getColor(titleId));
-        item.setTextColor(R.id.target_time_tv, context.getResources().getColor(titleId));
+        item.setTextColor(R.id.mark_content_tv, context.getResources().getColor(textColorId));
+        item.setTextColor(R.id.target_time_tv, context.getResources().getColor(textColorId));
         // getDayStatus begins with a space, or is empty when days is 0, so the content and the
         // status join without a separator.
         item.setTextViewText(R.id.mark_content_tv, model.getDayMatterModel().getMarkContent()+tipTitle);
